@@ -1,0 +1,82 @@
+package edu.fenmeno.cli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.fenmeno.cli.example.Hello;
+import edu.fenmeno.cli.example.Misbehaving;
+import edu.fenmeno.cli.test.CommandOutput;
+import edu.fenmeno.cli.test.CommandTestDriver;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.log4j.Appender;
+import org.apache.log4j.Logger;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class LoggingTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Each run with -l or -lf attaches a file appender to the root logger; the next test starts without it. */
+    @After
+    public void detachLogFiles() {
+        Appender appender;
+        while ((appender = Logger.getRootLogger().getAppender("mayo-commons-cli-log")) != null) {
+            Logger.getRootLogger().removeAppender(appender);
+            appender.close();
+        }
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void logFileOptionWritesWhatTheCommandLogged() throws Exception {
+        File log = new File(tmp.getRoot(), "hello.log");
+        CommandOutput out = new CommandTestDriver(Hello.class).run("-c 2 -lf " + log + " Ann");
+
+        assertEquals(out.stderr, 0, out.exitCode);
+        assertTrue(read(log).contains("[edu.fenmeno.cli.example.Hello] Printing 3 command line entries"));
+    }
+
+    @Test
+    public void logOptionWritesTheDefaultLogFileInTheWorkingDirectory() throws Exception {
+        File log = new File(System.getProperty("user.dir"), "cli.log");
+        try {
+            CommandOutput out = new CommandTestDriver(Hello.class).run("-c 2 -l Ann");
+
+            assertEquals(out.stderr, 0, out.exitCode);
+            assertTrue(read(log).contains("Printing 3 command line entries"));
+        } finally {
+            detachLogFiles();
+            log.delete();
+        }
+    }
+
+    @Test
+    public void logAndLogFileTogetherAreRefused() throws Exception {
+        CommandOutput out = new CommandTestDriver(Hello.class).run("-c 2 -l -lf x.log Ann");
+
+        assertEquals(1, out.exitCode);
+        assertTrue(out.stderr, out.stderr.contains("Cannot specify both --log and --logfile options."));
+    }
+
+    @Test
+    public void aFailingCommandPointsToTheLogFileThatHoldsTheError() throws Exception {
+        File log = new File(tmp.getRoot(), "failure.log");
+        CommandOutput out = new CommandTestDriver(Misbehaving.class).run("-lf " + log + " runtime");
+
+        assertEquals(1, out.exitCode);
+        assertTrue(out.stderr, out.stderr.contains("See the log file '" + log.getCanonicalPath() + "'"));
+        String logged = read(log);
+        assertTrue(logged, logged.contains("Arg=runtime"));
+        assertTrue(logged, logged.contains("java.lang.IllegalStateException: the runtime failure"));
+    }
+}

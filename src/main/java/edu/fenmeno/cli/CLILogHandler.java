@@ -160,9 +160,8 @@ public class CLILogHandler {
                         throw new InvalidNumberOfArgsException(new String[]{});
                     }
                     String logFilename = cmdArgs[i+1];
-                    logFile = new File(logFilename);
-
                     String name = constructCanonicalFileName(logFilename);
+                    logFile = new File(name);
                     loggingDirectory = new File(name.substring(0, name.lastIndexOf(CLIConstants.FILE_SEPARATOR) + 1));
                 }
             }

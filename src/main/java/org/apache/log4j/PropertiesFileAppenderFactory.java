@@ -1,7 +1,7 @@
 package org.apache.log4j;
 
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -18,10 +18,10 @@ public class PropertiesFileAppenderFactory extends FileAppenderFactory {
 	}
 
 	/**
-	 * Reads url.getFile() as a local file path instead of opening the URL's own stream.
+	 * Reads the URL's own stream, so a configuration inside a jar is read too.
 	 */
 	public PropertiesFileAppenderFactory(URL url) throws IOException {
-		FileInputStream in = new FileInputStream(url.getFile());
+		InputStream in = url.openStream();
 		props.load(in);
 		in.close();
 	}

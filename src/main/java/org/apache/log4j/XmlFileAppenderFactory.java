@@ -9,6 +9,8 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.log4j.xml.DOMConfigurator;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
@@ -29,6 +31,8 @@ public class XmlFileAppenderFactory extends FileAppenderFactory {
 		}
 	}
 
+	private static final String FILE_APPENDER_FILE_ATTR = "File";
+
 	private DOMConfiguratorAccessor accessor = new DOMConfiguratorAccessor();
 	private Document doc;
 	private String filename;
@@ -43,30 +47,69 @@ public class XmlFileAppenderFactory extends FileAppenderFactory {
 		// do not resolve external entities from the parsed document
 		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder docBuilder = dbf.newDocumentBuilder();
-		// The URL's file part is passed to the parser as a URI string; parse errors come out of
-		// the constructor.
-		doc = docBuilder.parse(url.getFile());
+		// The whole URL is passed to the parser as a URI string, so a configuration inside a jar is
+		// read too; parse errors come out of the constructor.
+		doc = docBuilder.parse(url.toString());
 		this.filename = filename;
 	}
 
 	@Override
 	public boolean appenderExists(String appenderName) {
-		throw new RuntimeException("Not Implemented");
+		return findAppenderElement(appenderName) != null;
 	}
 
 	@Override
 	public void setAppenderFilename(String appenderName, String filename) {
-		throw new RuntimeException("Not Implemented");
+		this.filename = filename;
 	}
 
 	@Override
 	public String getAppenderFilename(String appenderName) {
-		throw new RuntimeException("Not Implemented");
+		Element fileParam = findFileParam(appenderName);
+		if (fileParam != null) {
+			return fileParam.getAttribute("value");
+		}
+		return null;
+	}
+
+	private Element findAppenderElement(String appenderName) {
+		NodeList appenders = doc.getElementsByTagName("appender");
+		for (int i = 0; i < appenders.getLength(); i++) {
+			Element appender = (Element) appenders.item(i);
+			if (appender.getAttribute("name").equals(appenderName)) {
+				return appender;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the appender's param named File, in any case, or null if there is none.
+	 */
+	private Element findFileParam(String appenderName) {
+		Element appender = findAppenderElement(appenderName);
+		if (appender != null) {
+			NodeList params = appender.getElementsByTagName("param");
+			for (int i = 0; i < params.getLength(); i++) {
+				Element param = (Element) params.item(i);
+				if (param.getAttribute("name").equalsIgnoreCase(FILE_APPENDER_FILE_ATTR)) {
+					return param;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Override
 	public FileAppender makeAppender(String appenderName) {
+		// A filename set earlier goes into the document, so the appender built from it opens that
+		// file and never the configured one.
+		Element fileParam = findFileParam(appenderName);
+		if (filename != null && fileParam != null) {
+			fileParam.setAttribute("value", filename);
+		}
 		// A null result is reported as a parse failure, which also covers a name missing from the
 		// document.
 		Appender appender = accessor.findAppenderByName(doc, appenderName);

@@ -79,4 +79,44 @@ public class LoggingTest {
         assertTrue(logged, logged.contains("Arg=runtime"));
         assertTrue(logged, logged.contains("java.lang.IllegalStateException: the runtime failure"));
     }
+
+    @Test
+    public void anXmlConfigurationWithADoctypeLogsToTheLogFile() throws Exception {
+        File config = tmp.newFile("log4j.xml");
+        Files.write(config.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n"
+                + "<!DOCTYPE log4j:configuration SYSTEM \"log4j.dtd\">\n"
+                + "<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">\n"
+                + "  <appender name=\"mayo-commons-cli-log\" class=\"org.apache.log4j.FileAppender\">\n"
+                + "    <param name=\"file\" value=\"xml-default.log\"/>\n"
+                + "    <layout class=\"org.apache.log4j.PatternLayout\">\n"
+                + "      <param name=\"ConversionPattern\" value=\"XML %c %m%n\"/>\n"
+                + "    </layout>\n"
+                + "  </appender>\n"
+                + "</log4j:configuration>\n").getBytes("UTF-8"));
+        File log = new File(tmp.getRoot(), "xml.log");
+        System.setProperty("log4j.configuration", config.toURI().toString());
+        try {
+            CommandOutput out = new CommandTestDriver(Hello.class).run("-c 2 -lf " + log + " Ann");
+
+            assertEquals(out.stderr, 0, out.exitCode);
+            assertTrue(read(log).contains("XML edu.fenmeno.cli.example.Hello Printing 3 command line entries"));
+        } finally {
+            System.clearProperty("log4j.configuration");
+        }
+    }
+
+    @Test
+    public void aLeadingTildeInTheLogFileNameIsTheHomeDirectory() throws Exception {
+        String name = "cli-logging-test-" + System.nanoTime() + ".log";
+        File log = new File(System.getProperty("user.home"), name);
+        try {
+            CommandOutput out = new CommandTestDriver(Hello.class).run("-c 2 -lf ~/" + name + " Ann");
+
+            assertEquals(out.stderr, 0, out.exitCode);
+            assertTrue(read(log).contains("Printing 3 command line entries"));
+        } finally {
+            detachLogFiles();
+            log.delete();
+        }
+    }
 }

@@ -202,7 +202,7 @@ public class CLIErrorHandler {
     }
 
     private void runtimeExceptionHandler(RuntimeException re) {
-        // Environment variables, command and arguments are logged at the error level.
+        // Environment variable names, command and arguments are logged at the error level.
         logUnixEnvironment();
         logCommandsWithArgs();
         sLogger.error(re.getMessage(), re);
@@ -214,10 +214,9 @@ public class CLIErrorHandler {
         StringBuilder environmentVariables = new StringBuilder();
         environmentVariables.append(CLIConstants.NEW_LINE);
         environmentVariables.append("ENVIRONMENT VARIABLES:" + CLIConstants.NEW_LINE);
-        // Every variable is written with its value.
+        // Only the names are written: values can hold passwords and tokens.
         for (String name : System.getenv().keySet()) {
-            String value = System.getenv().get(name);
-            environmentVariables.append(String.format("\t%s=%s" + CLIConstants.NEW_LINE, name, value));
+            environmentVariables.append(String.format("\t%s" + CLIConstants.NEW_LINE, name));
         }
         environmentVariables.append(CLIConstants.NEW_LINE);
         sLogger.error(environmentVariables.toString());

@@ -592,7 +592,7 @@ public class CLIInitialization {
         setOptionValues(logFileOption, def);
         og.addOption(logFileOption);
 
-        optionsInOGs.put(logOption.getOpt(), logFileOption);
+        optionsInOGs.put(logOption.getOpt(), logOption);
         optionsInOGs.put(logFileOption.getOpt(), logFileOption);
         og.setRequired(false);
 

@@ -21,9 +21,9 @@ public class PropertiesFileAppenderFactory extends FileAppenderFactory {
 	 * Reads the URL's own stream, so a configuration inside a jar is read too.
 	 */
 	public PropertiesFileAppenderFactory(URL url) throws IOException {
-		InputStream in = url.openStream();
-		props.load(in);
-		in.close();
+		try (InputStream in = url.openStream()) {
+			props.load(in);
+		}
 	}
 
 	@Override
@@ -79,7 +79,9 @@ public class PropertiesFileAppenderFactory extends FileAppenderFactory {
 	}
 
 	private boolean isAppenderKey(String key, String appenderName) {
-		return key.toLowerCase().startsWith(String.format("log4j.appender.%s", appenderName.toLowerCase()));
+		// The name must end at the key's end or at a dot, so "R" does not match "log4j.appender.R2.File".
+		String appenderKey = String.format("log4j.appender.%s", appenderName.toLowerCase());
+		return key.toLowerCase().equals(appenderKey) || key.toLowerCase().startsWith(appenderKey + ".");
 	}
 
 	@Override

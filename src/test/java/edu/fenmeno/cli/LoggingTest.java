@@ -1,6 +1,7 @@
 package edu.fenmeno.cli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.fenmeno.cli.example.Hello;
@@ -78,6 +79,9 @@ public class LoggingTest {
         String logged = read(log);
         assertTrue(logged, logged.contains("Arg=runtime"));
         assertTrue(logged, logged.contains("java.lang.IllegalStateException: the runtime failure"));
+        // The environment's variable names are logged, their values are not.
+        assertTrue(logged, logged.contains("\tPATH"));
+        assertFalse(logged, logged.contains("PATH=" + System.getenv("PATH")));
     }
 
     @Test
@@ -100,6 +104,24 @@ public class LoggingTest {
 
             assertEquals(out.stderr, 0, out.exitCode);
             assertTrue(read(log).contains("XML edu.fenmeno.cli.example.Hello Printing 3 command line entries"));
+        } finally {
+            System.clearProperty("log4j.configuration");
+        }
+    }
+
+    @Test
+    public void anAppenderWhoseNameExtendsTheLogAppendersNameIsNotTakenForIt() throws Exception {
+        File config = tmp.newFile("log4j.properties");
+        Files.write(config.toPath(), ("log4j.appender.mayo-commons-cli-log=org.apache.log4j.FileAppender\n"
+                + "log4j.appender.mayo-commons-cli-log.File=cli-main.log\n"
+                + "log4j.appender.mayo-commons-cli-log-error=org.apache.log4j.FileAppender\n"
+                + "log4j.appender.mayo-commons-cli-log-error.File=cli-error.log\n").getBytes("UTF-8"));
+        System.setProperty("log4j.configuration", config.toURI().toString());
+        try {
+            CommandOutput out = new CommandTestDriver(Hello.class).run("-h");
+
+            assertEquals(out.stderr, 0, out.exitCode);
+            assertTrue(out.stdout, out.stdout.contains("Generate the default log file 'cli-main.log'"));
         } finally {
             System.clearProperty("log4j.configuration");
         }

@@ -54,7 +54,9 @@ public class CommandTestDriver {
       }
       
       Properties props = new Properties();
-      props.load(inStream);
+      try (inStream) {
+         props.load(inStream);
+      }
       
       // This is checked explicitly because getProperty would otherwise return null and the command
       // would run with no script name.

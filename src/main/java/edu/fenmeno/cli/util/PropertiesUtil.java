@@ -29,7 +29,10 @@ public class PropertiesUtil
 
        if (inStream != null)
        {
-           props.load(inStream);
+           try (inStream)
+           {
+               props.load(inStream);
+           }
        }
        else
        {

@@ -109,7 +109,7 @@ public class CLIErrorHandler {
         }
 
         String txt = StringUtils.indent(optStr, 1) + EOL
-                + StringUtils.indent(StringUtils.wrap(opt.getDescription(), 94), 2) + EOL;
+                + StringUtils.indent(StringUtils.wrap(opt.getDescription(), CLIConstants.MAX_WIDTH), 2) + EOL;
         return txt;
     }
 

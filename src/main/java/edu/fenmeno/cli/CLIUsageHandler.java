@@ -171,10 +171,10 @@ public class CLIUsageHandler {
         String shortDesc =
                 StringUtils.indent(StringUtils.wrap(
                         scriptName + " -- " + bundle.getString("short.description"),
-                        94), 1);
+                        CLIConstants.MAX_WIDTH), 1);
         String longDesc =
                 StringUtils.indent(StringUtils.wrap(bundle.getString("long.description"),
-                        94), 1);
+                        CLIConstants.MAX_WIDTH), 1);
 
         //used to check if all flags have been used:
         Set<Option> optionsAlreadyAdded = new HashSet<Option>();
@@ -451,7 +451,7 @@ public class CLIUsageHandler {
 
         String description =
                 StringUtils.indent(
-                        StringUtils.wrap(option.getDescription(), 94),
+                        StringUtils.wrap(option.getDescription(), CLIConstants.MAX_WIDTH),
                         1);
         pWtr.print(description);
 
@@ -578,7 +578,7 @@ public class CLIUsageHandler {
 
             String example =
                     StringUtils.indent(StringUtils.wrap(bundle.getString(exampleKeysSorted.get(i)),
-                            94), 1);
+                            CLIConstants.MAX_WIDTH), 1);
 
             writer.println(example);
         }
@@ -636,7 +636,7 @@ public class CLIUsageHandler {
                 writer.println();
                 writer.println(StringUtils.indent(argDef.getName(), 1));
                 writer.println(StringUtils.indent(
-                        StringUtils.wrap(argDef.getDescription(), 94),
+                        StringUtils.wrap(argDef.getDescription(), CLIConstants.MAX_WIDTH),
                         2));
             }
         }

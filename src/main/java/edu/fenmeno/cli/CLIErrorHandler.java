@@ -148,7 +148,7 @@ public class CLIErrorHandler {
         for (String key : sortedShortflagToTextMap.keySet()) {
             System.err.println(sortedShortflagToTextMap.get(key));
         }
-        System.err.println("Execute the command with -h or --help to find out more information.");
+        System.err.println(CLIConstants.HELP_MORE_INFO_MSG);
         System.err.println();
     }
 
@@ -161,7 +161,7 @@ public class CLIErrorHandler {
         System.err.println("Usage: " + synopsis);
         System.err.println(pe.getMessage());
         System.err.println();
-        System.err.println("Execute the command with -h or --help to find out more information.");
+        System.err.println(CLIConstants.HELP_MORE_INFO_MSG);
 
         System.err.println();
     }
@@ -177,7 +177,7 @@ public class CLIErrorHandler {
             System.err.println();
             System.err.println(inae.getMessage());
             System.err.println();
-            System.err.println("Execute the command with -h or --help to find out more information.");
+            System.err.println(CLIConstants.HELP_MORE_INFO_MSG);
             System.err.println();
         } else {
             // Invalid arguments error message
@@ -195,7 +195,7 @@ public class CLIErrorHandler {
                 System.err.println("\t" + actualArg);
             }
             System.err.println();
-            System.err.println("Execute the command with -h or --help to find out more information.");
+            System.err.println(CLIConstants.HELP_MORE_INFO_MSG);
             System.err.println();
         }
 

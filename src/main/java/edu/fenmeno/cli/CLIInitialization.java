@@ -398,7 +398,7 @@ public class CLIInitialization {
     }
 
     private void loadOptions() {
-        Map<String, String> props = getProperties("flag.");
+        Map<String, String> props = getProperties(CLIConstants.FLAG);
         Options opts = new Options();
         Map<Integer, OptionGroup> optionGroups = new HashMap<Integer, OptionGroup>();
 
@@ -451,7 +451,7 @@ public class CLIInitialization {
     }
 
     private List<ArgumentDefinition> loadArgumentDefinitions() throws InvalidNumberOfArgsException {
-        Map<String, String> props = getProperties("arg.");
+        Map<String, String> props = getProperties(CLIConstants.ARG);
         List<ArgumentDefinition> argDefs = new ArrayList<ArgumentDefinition>();
         // The keys are sorted first, and Collections.sort is stable, so arguments with equal
         // "order" values keep the alphabetical order of their property keys. Every definition
@@ -533,27 +533,27 @@ public class CLIInitialization {
     }
 
     private CLIOption createHelpOption(Options opts) {
-        boolean isHelpShortOptionTaken = isShortOptionTaken(opts, "h");
-        String shortOption = isHelpShortOptionTaken ? "help" : "h";
-        CLIOption option = new CLIOption(shortOption, "help", false, "Display help text and exit.");
+        boolean isHelpShortOptionTaken = isShortOptionTaken(opts, CLIConstants.OPTION_HELP);
+        String shortOption = isHelpShortOptionTaken ? CLIConstants.OPTION_HELP_LONG : CLIConstants.OPTION_HELP;
+        CLIOption option = new CLIOption(shortOption, CLIConstants.OPTION_HELP_LONG, false, CLIConstants.HELP_MSG);
         option.setArgs(0);      // 0 args
 
         return option;
     }
 
     private CLIOption createVersionOption(Options opts) {
-        boolean isVersionShortOptionTaken = isShortOptionTaken(opts, "v");
-        String shortOption = isVersionShortOptionTaken ? "version" : "v";
-        CLIOption option = new CLIOption(shortOption, "version", false, "Display the version of the application and exit");
+        boolean isVersionShortOptionTaken = isShortOptionTaken(opts, CLIConstants.OPTION_VERSION);
+        String shortOption = isVersionShortOptionTaken ? CLIConstants.OPTION_VERSION_LONG : CLIConstants.OPTION_VERSION;
+        CLIOption option = new CLIOption(shortOption, CLIConstants.OPTION_VERSION_LONG, false, CLIConstants.VERSION_MSG);
         option.setArgs(0);      // 0 args
 
         return option;
     }
 
     private CLIOption createRemoteDebugOption(Options opts) {
-        boolean isRemoteDebugShortOptionTaken = isShortOptionTaken(opts, "remote");
-        String shortOption = isRemoteDebugShortOptionTaken ? "remote-debug" : "remote";
-        CLIOption option = new CLIOption(shortOption, "remote-debug", false, "Setup this command for remote debugging session.");
+        boolean isRemoteDebugShortOptionTaken = isShortOptionTaken(opts, CLIConstants.OPTION_REMOTE_DEBUG);
+        String shortOption = isRemoteDebugShortOptionTaken ? CLIConstants.OPTION_REMOTE_DEBUG_LONG : CLIConstants.OPTION_REMOTE_DEBUG;
+        CLIOption option = new CLIOption(shortOption, CLIConstants.OPTION_REMOTE_DEBUG_LONG, false, CLIConstants.REMOTE_DEBUG_MSG);
         option.setIsHidden(true);
         option.setArgs(0);      // 0 args
 
@@ -570,23 +570,21 @@ public class CLIInitialization {
         String logFileName = (defaultLogName == null ? "" : " '" + defaultLogName + "'");
         String logMsg = String.format("Generate the default log file%s in the current directory. By default, the log file is not generated. Only one logging option may be specified, either -l or -lf.", logFileName);
 
-        boolean isLogShortOptionTaken = isShortOptionTaken(opts, "l");
-        boolean isLogFileShortOptionTaken = isShortOptionTaken(opts, "lf");
-        String shortLogOption = isLogShortOptionTaken ? "log" : "l";
-        CLIOption logOption = new CLIOption(shortLogOption, "log", false, logMsg);
+        boolean isLogShortOptionTaken = isShortOptionTaken(opts, CLIConstants.OPTION_LOG);
+        boolean isLogFileShortOptionTaken = isShortOptionTaken(opts, CLIConstants.OPTION_LOG_FILE);
+        String shortLogOption = isLogShortOptionTaken ? CLIConstants.OPTION_LOG_LONG : CLIConstants.OPTION_LOG;
+        CLIOption logOption = new CLIOption(shortLogOption, CLIConstants.OPTION_LOG_LONG, false, logMsg);
         logOption.setArgs(0);      // 0 args
         og.addOption(logOption);
 
-        String shortLogFileOption = isLogFileShortOptionTaken ? "logfile" : "lf";
+        String shortLogFileOption = isLogFileShortOptionTaken ? CLIConstants.OPTION_LOG_FILE_LONG : CLIConstants.OPTION_LOG_FILE;
         OptionDefinition def = new OptionDefinition();
         def.setOpt(shortLogFileOption);
-        def.setLongOpt("logfile");
+        def.setLongOpt(CLIConstants.OPTION_LOG_FILE_LONG);
         def.setNumArgs(1);
         def.setOptionalArg(true);
         def.setRequired(false);
-        def.setDescription("Generate the log file as specified by <logfile_name>, " +
-                "which overrides the default log file name, as shown in the -l, --log description. " +
-                "Only one logging option may be specified, either -l or -lf.");
+        def.setDescription(CLIConstants.OPTION_LOG_FILE_MSG);
         def.setArgName("logfile_name");
         CLIOption logFileOption = new CLIOption(shortLogFileOption, def.getDescription());
         setOptionValues(logFileOption, def);
@@ -863,7 +861,7 @@ public class CLIInitialization {
             // The version stays "(unavailable)" when version.txt is missing or empty. If the file
             // has entries but no "version" key, the version becomes null.
             if (versionProps != null && versionProps.size() > 0) {
-                this.version = versionProps.getProperty("version");
+                this.version = versionProps.getProperty(CLIConstants.VERSION);
             }
         } catch (IOException e) {
             sLogger.warn(e.getMessage(), e);

@@ -46,11 +46,11 @@ public class CLILogHandler {
         if (url == null)
             throw new Exception("Failed to locate LOG4J configuration file (log4j.properties or log4j.xml)");
         factory = getAppenderFactory(url);
-        if (!factory.appenderExists("mayo-commons-cli-log")) {
+        if (!factory.appenderExists(CLIConstants.KEY_LOG4J_FILE_APPENDER_NAME)) {
             throw new Exception(String.format("LOG4J configuration is missing appender %s", 
-                    "mayo-commons-cli-log"));
+                    CLIConstants.KEY_LOG4J_FILE_APPENDER_NAME));
         }
-        defaultLogName = factory.getAppenderFilename("mayo-commons-cli-log");
+        defaultLogName = factory.getAppenderFilename(CLIConstants.KEY_LOG4J_FILE_APPENDER_NAME);
     }
 
     public boolean isLoggingOn() {
@@ -69,7 +69,7 @@ public class CLILogHandler {
         // Canonical path, so later messages show an absolute location. Attaching to the root
         // logger reaches every logger. Calling this twice attaches a second appender.
         logName = logFile.getCanonicalPath();
-        FileAppender fileAppender = loadFileAppender("mayo-commons-cli-log", logName);
+        FileAppender fileAppender = loadFileAppender(CLIConstants.KEY_LOG4J_FILE_APPENDER_NAME, logName);
         Logger.getRootLogger().addAppender(fileAppender);
         loggingTurnedOn = true;
 
@@ -149,7 +149,7 @@ public class CLILogHandler {
 
         if (usageHandler.isLogFileFlagUsed()) {
             logFileOptionFound = true;
-            Option logFileOption = OptionsUtil.getOptionByLongName(options, "logfile");
+            Option logFileOption = OptionsUtil.getOptionByLongName(options, CLIConstants.OPTION_LOG_FILE_LONG);
             // Every occurrence is scanned, so a repeated --logfile uses the last value. A flag
             // with no following value throws InvalidNumberOfArgsException with an empty array.
             for (int i = 0; i < cmdArgs.length; i++) {

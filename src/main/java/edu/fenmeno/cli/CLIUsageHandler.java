@@ -102,7 +102,7 @@ public class CLIUsageHandler {
      * @return Returns true if the version flag was used. Returns false otherwise.
      */
     public boolean isVersionFlagUsed() {
-        return isOptionUsed(OptionsUtil.getOptionByLongName(opts, "version"));
+        return isOptionUsed(OptionsUtil.getOptionByLongName(opts, CLIConstants.OPTION_VERSION_LONG));
     }
 
     /**
@@ -111,7 +111,7 @@ public class CLIUsageHandler {
      * @return Returns true if the help flag is used. Returns false otherwise.
      */
     public boolean isHelpFlagUsed() {
-        return isOptionUsed(OptionsUtil.getOptionByLongName(opts, "help"));
+        return isOptionUsed(OptionsUtil.getOptionByLongName(opts, CLIConstants.OPTION_HELP_LONG));
     }
 
     /**
@@ -120,7 +120,7 @@ public class CLIUsageHandler {
      * @return Returns true if the log flag is used. Returns false otherwise.
      */
     public boolean isLogFlagUsed() {
-        return isOptionUsed(OptionsUtil.getOptionByLongName(opts, "log"));
+        return isOptionUsed(OptionsUtil.getOptionByLongName(opts, CLIConstants.OPTION_LOG_LONG));
     }
 
     /**
@@ -129,7 +129,7 @@ public class CLIUsageHandler {
      * @return Returns true if the log file option is used. Returns false otherwise.
      */
     public boolean isLogFileFlagUsed() {
-        return isOptionUsed(OptionsUtil.getOptionByLongName(opts, "logfile"));
+        return isOptionUsed(OptionsUtil.getOptionByLongName(opts, CLIConstants.OPTION_LOG_FILE_LONG));
     }
 
 

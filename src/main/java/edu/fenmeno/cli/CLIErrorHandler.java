@@ -65,7 +65,7 @@ public class CLIErrorHandler {
      */
     public void processError(Throwable t) throws IOException {
         if (t instanceof JsonSyntaxException) {
-            jasonErrorHandler((JsonSyntaxException)t);
+            jsonErrorHandler((JsonSyntaxException)t);
             return;
         }
 
@@ -108,12 +108,11 @@ public class CLIErrorHandler {
             optStr += " <" + opt.getArgName() + ">";
         }
 
-        String txt = StringUtils.indent(optStr, 1) + EOL
+        return StringUtils.indent(optStr, 1) + EOL
                 + StringUtils.indent(StringUtils.wrap(opt.getDescription(), CLIConstants.MAX_WIDTH), 2) + EOL;
-        return txt;
     }
 
-    private void jasonErrorHandler(JsonSyntaxException je) {
+    private void jsonErrorHandler(JsonSyntaxException je) {
         System.err.println("Error in command properties file.");
         je.printStackTrace(System.err);
     }

@@ -59,7 +59,7 @@ public class CLIInitialization {
             throws ClassNotFoundException, IllegalAccessException, InstantiationException, InvalidCharactersException,
             InvalidNumberOfArgsException {
         this.pluginName = pluginClassName;
-        this.scriptName = setShortScriptName(scriptName);
+        this.scriptName = getShortScriptName(scriptName);
         this.cmdArgs = cmdArgs;
         this.defaultLogName = defaultLogName;
         // Global properties must be loaded before setupSage, which receives them. pluginProps must
@@ -379,9 +379,7 @@ public class CLIInitialization {
         InputStream inStream = ClassLoader.getSystemClassLoader().getResourceAsStream(propertiesFileResourcePath);
         // If the resource is missing, getResourceAsStream returns null, and the InputStreamReader
         // constructor throws a NullPointerException, which the caller's catch logs.
-        BufferedReader fin = new BufferedReader(new InputStreamReader(inStream));
-
-        return fin;
+        return new BufferedReader(new InputStreamReader(inStream));
     }
 
     private String getPropertiesFileResourcePath(String classNameWithPackage) {
@@ -393,8 +391,7 @@ public class CLIInitialization {
             className = classNameWithPackage.substring(idxLastDot + 1);
         }
 
-        String resourcePath = "cli/" + className + ".properties";
-        return resourcePath;
+        return "cli/" + className + ".properties";
     }
 
     private void loadOptions() {
@@ -843,13 +840,11 @@ public class CLIInitialization {
         return options.getOption(option) != null;
     }
 
-    private String setShortScriptName(String scriptName) {
+    private String getShortScriptName(String scriptName) {
         // Only '/' is treated as a separator. "/usr/bin/foo" becomes "foo".
         int lastSeparatorPos = scriptName.lastIndexOf('/');
-        String scriptNameSmall;
         if (lastSeparatorPos != -1) {
-            scriptNameSmall = scriptName.substring(lastSeparatorPos + 1);
-            return scriptNameSmall;
+            return scriptName.substring(lastSeparatorPos + 1);
         } else {
             return scriptName;
         }

@@ -130,8 +130,7 @@ public class CLILogHandler {
 
         String fileName = file.substring(file.lastIndexOf(CLIConstants.FILE_SEPARATOR) + 1);
         String directory = new File(file.substring(0, file.lastIndexOf(CLIConstants.FILE_SEPARATOR) + 1)).getCanonicalPath();
-        fileName = directory + CLIConstants.FILE_SEPARATOR + fileName;
-        return fileName;
+        return directory + CLIConstants.FILE_SEPARATOR + fileName;
    }
 
     public void processLogFlags(String[] cmdArgs, Options options, CLIUsageHandler usageHandler) throws Exception {

@@ -16,6 +16,6 @@ public abstract class FileAppenderFactory {
 	 * Implementations here throw RuntimeException when the name is unknown or is not a
 	 * FileAppender.
 	 */
-	public abstract FileAppender makeAppender(String string);
+	public abstract FileAppender makeAppender(String appenderName);
 
 }
